@@ -139,7 +139,7 @@ public class CommDialogs {
 		
 		if(msg.length() > 160) {
 			int over = msg.length() - 160;
-			dialogDoneText = "SMS je moc dlouhá, zkraťte ji o " + over + Utils.getCounterAsText(over) +"."; 
+			dialogDoneText = "SMS je moc dlouhá, zkraťte ji o " + Utils.getCounterAsText(over) +"."; 
 			dialogDoneErr = 1;
 			ACTIVE_INSTANCE.showDialog(ID_DIALOG_DONE);  
 		} else {

@@ -590,6 +590,9 @@ public final class Data {
             mapContacts = new HashMap<String, Contact>();
         }
 
+        // Conversations moved to POSTMAN_NAME find their contact with the e-mail icon here.
+        addContactPostman();
+
         // An empty selection queries nothing, so the map stays as it is.
         if (sSelection.length() > 0) {
 
@@ -1339,11 +1342,22 @@ public boolean getMessages(long thread_id)
         if (iCursor != null) {
             if (iCursor.moveToFirst()) {
                 // thread_id is static and is kept when the query returns no row. In that case the
-                // value from an earlier call is reused, or, if it is still 0, the thread_id column
-                // is not written.
+                // value from an earlier call is reused, or, if it is still 0, the newest thread of
+                // the messages to be moved is taken below, so that they all end in one thread.
                 thread_id = iCursor.getLong(0);
             }
             iCursor.close();
+        }
+        if (thread_id == 0) {
+            iCursor = context.getContentResolver().query(Uri.parse("content://sms/inbox"), projection, "address LIKE ?", new String[] {
+                            oldNumber
+                          }, sortOrder);
+            if (iCursor != null) {
+                if (iCursor.moveToFirst()) {
+                    thread_id = iCursor.getLong(0);
+                }
+                iCursor.close();
+            }
         }
 
         onChangeType = ONCHANGETYPE_THIS0;

@@ -48,7 +48,7 @@ public final class DialogInit
 						{
 							initialized = true;
 							VIEW.setVisibility(View.VISIBLE);
-							ListConversations.adapter.notifyDataSetChanged();
+							ListConversations.instance.adapter.notifyDataSetChanged();
 							ACTIVITY.removeDialog(ID);
 							// -1 releases the orientation lock that was set before loading.
 							ACTIVITY.setRequestedOrientation(-1);

@@ -34,7 +34,7 @@ public class ListConversations extends Activity implements AdapterView.OnItemCli
 	public static SmsContentObserver smsContentObserver;
 
 	private ListView list;
-	private ArrayAdapter<Data.Conversation> adapter;
+	ArrayAdapter<Data.Conversation> adapter;
 	private LinearLayout layoutNewMessage;
 
 	private DialogMenu dialogMenu = new DialogMenu();
@@ -213,10 +213,11 @@ public class ListConversations extends Activity implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * Reloads from the database and scrolls back to the top.
+	 * Reloads from the database, with the contacts of new numbers, and scrolls back to the top.
 	 */
 	public void updateList() {
-		Data.getInstance().dbGetConversations();
+		Data.isChangedConversations = true;
+		Data.getInstance().getConversations();
 		adapter.notifyDataSetChanged();
 		list.setSelection(0);
 	}

@@ -652,9 +652,10 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 
 
 	/**
-	 * Requires both conversation and adapter to be set.
+	 * Does nothing while no conversation is shown, as for a new message to a new number.
 	 */
 	public void updateList() {
+		if (conversation == null || adapter == null) return;
 		Data.getInstance().dbGetMessages(conversation.thread_id);
 		adapter.notifyDataSetChanged();
 		list.setSelection(Data.listMessages.size() - 1);
