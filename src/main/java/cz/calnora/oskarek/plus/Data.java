@@ -885,6 +885,7 @@ public final class Data {
         // Messages come oldest first. mark mirrors read, so unread messages start unmarked.
         sortOrder = "date";
 
+        Conversation conversation = getConversation(thread_id);
         cc1 = context.getContentResolver().query(Uri.parse("content://sms"), projection, selection, null, sortOrder);
         if (cc1 != null) {
             if (cc1.moveToFirst()) {
@@ -896,6 +897,8 @@ public final class Data {
                     tmpMessage.read = cc1.getInt(3);
                     tmpMessage.type = cc1.getInt(4);
                     tmpMessage.mark = (tmpMessage.read == 0) ? false : true;
+                    // The thread's address, which a search in the thread shows with its contact.
+                    tmpMessage.address = (conversation != null) ? conversation.address : "";
 
                     listMessages.add(tmpMessage);
                 }
@@ -1050,9 +1053,8 @@ public boolean getMessages(long thread_id)
             }
         } else {
             CharSequence display_body;
-            // This branch reuses the existing list, so a DB search must have run before. It keeps
-            // only messages for which findAndMarkText returns non-null.
-            listMessagesSearched.clear();
+            // It keeps only messages for which findAndMarkText returns non-null.
+            listMessagesSearched = new ArrayList<Message>();
 
             for (int i = 0; i < listMessagesOriginal.size(); i++) {
                 Message tmpMessage = listMessagesOriginal.get(i);

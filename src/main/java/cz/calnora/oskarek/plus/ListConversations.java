@@ -145,6 +145,12 @@ public class ListConversations extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
+	public boolean onSearchRequested() {
+		showDialog(ID_DIALOG_SEARCH);
+		return true;
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu, menu);

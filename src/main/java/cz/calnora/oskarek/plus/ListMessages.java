@@ -306,6 +306,12 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 
     
     @Override
+    public boolean onSearchRequested() {
+        showDialog(ID_DIALOG_SEARCH);
+        return true;
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu, menu);

@@ -3,8 +3,6 @@ package cz.calnora.oskarek.plus;
 import static cz.calnora.oskarek.plus.Phone.*;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
@@ -15,7 +13,6 @@ import host.PhoneProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -28,8 +25,7 @@ public class ComposeTest {
 	public void counterSmileyClearUndoAndDraftOnBack() throws Exception {
 		PhoneProvider.install();
 		PhoneProvider.addContact("Jana Nováková", "+420777111222", false, false);
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:%2B420777111222"));
-		ListMessages activity = Robolectric.buildActivity(ListMessages.class, intent).setup().get();
+		ListMessages activity = compose("%2B420777111222");
 		View screen = activity.getWindow().getDecorView();
 		assertEquals("Jana Nováková", text(screen, R.id.TextView_displayName));
 

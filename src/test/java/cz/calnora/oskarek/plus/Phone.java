@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,6 +44,22 @@ final class Phone {
 	}
 
 	/**
+	 * Waits for the latest dialog to have the title.
+	 */
+	static AlertDialog awaitDialog(String title) {
+		await(() -> dialog() != null && title.equals(shadowOf(dialog()).getTitle()));
+		return dialog();
+	}
+
+	/**
+	 * A ListMessages for a new message to the number, as an sms: intent opens it.
+	 */
+	static ListMessages compose(String number) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + number));
+		return Robolectric.buildActivity(ListMessages.class, intent).setup().get();
+	}
+
+	/**
 	 * SMS rows in the stand-in store that match the selection.
 	 */
 	static int count(String selection, String... args) {
@@ -59,7 +76,7 @@ final class Phone {
 	 */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
-		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

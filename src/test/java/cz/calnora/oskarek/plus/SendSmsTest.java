@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
@@ -15,7 +13,6 @@ import host.PhoneProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
@@ -28,8 +25,7 @@ public class SendSmsTest {
 	@Test
 	public void sendsWithoutDiacriticsStoresSentAndRefusesTooLong() throws Exception {
 		PhoneProvider.install();
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:%2B420777111222"));
-		ListMessages activity = Robolectric.buildActivity(ListMessages.class, intent).setup().get();
+		ListMessages activity = compose("%2B420777111222");
 		EditText edit = activity.findViewById(R.id.editText_msg);
 
 		Store.typ = 21;
