@@ -22,7 +22,7 @@ public class ConversationsTest {
 	@Test
 	public void rowsShowNamesCountsUnreadAndDeleteRemovesThread() throws Exception {
 		PhoneProvider.install();
-		PhoneProvider.addContact("Jana Nováková", "+420777111222", false, false);
+		PhoneProvider.addContact("Jana Nováková", "777111222", false, false);
 		long now = System.currentTimeMillis();
 		PhoneProvider.addSms("+420603555666", "Čau", now - 5000, 1, 2);
 		PhoneProvider.addSms("+420777111222", "Ahoj", now - 2000, 1, 1);
