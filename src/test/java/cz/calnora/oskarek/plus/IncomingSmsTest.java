@@ -40,29 +40,40 @@ public class IncomingSmsTest {
 		ListView list = activity.findViewById(R.id.ListView_conversations);
 		assertEquals(1, list.getAdapter().getCount());
 
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-			.putExtra("pdus", new Object[] { pdu("420777111222", "Přijdeš?") }).putExtra("format", "3gpp");
-		activity.sendBroadcast(sms);
-		shadowOf(Looper.getMainLooper()).idle();
-		ContentValues values = new ContentValues();
-		values.put("address", "+420777111222");
-		values.put("body", "Přijdeš?");
-		activity.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		receive(activity, "+420777111222", "Přijdeš?");
 		await(() -> text(row(list, 0), R.id.textView_count).equals("2"));
 		assertEquals("1", text(row(list, 0), R.id.textView_unread));
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("SMS od Jana Nováková: Přijdeš?", notification.tickerText.toString());
 
-		values = new ContentValues();
+		receive(activity, "+420603555666", "Kdo jsem?");
+		await(() -> list.getAdapter().getCount() == 2);
+		notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("SMS od +420603555666: Kdo jsem?", notification.tickerText.toString());
+
+		ContentValues values = new ContentValues();
 		values.put("read", 0);
 		activity.getContentResolver().update(Uri.parse("content://sms"), values, "body=?", new String[] { "Čau" });
 		notification = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("Nepřečtené zprávy: 2", shadowOf(notification).getContentText().toString());
+		assertEquals("Nepřečtené zprávy: 3", shadowOf(notification).getContentText().toString());
 		values.put("read", 1);
 		activity.getContentResolver().update(Uri.parse("content://sms"), values, null, null);
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The phone's part: the SMS_RECEIVED broadcast, then the SMS in the store.
+	 */
+	private static void receive(ListConversations activity, String address, String body) {
+		activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+			.putExtra("pdus", new Object[] { pdu(address.substring(1), body) }).putExtra("format", "3gpp"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		activity.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
 	}
 
 	/**
