@@ -1,3 +1,4 @@
+// Stand-in for the SMS web gateway server (see the class comment).
 package host;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the phone's SMS store, contacts and media store (see the class comment).
 package host;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// The start, a stand-in for the phone's launcher (see the class comment).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
