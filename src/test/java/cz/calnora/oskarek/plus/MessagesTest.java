@@ -15,7 +15,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -33,10 +32,7 @@ public class MessagesTest {
 		PhoneProvider.addSms("+420777111222", "Odeslaná", now - 2000, 1, 2);
 		PhoneProvider.addSms("+420777111222", "Koncept", now - 1000, 1, 3);
 
-		ListConversations conversations = Robolectric.buildActivity(ListConversations.class).setup().get();
-		ListView threads = conversations.findViewById(R.id.ListView_conversations);
-		threads.performItemClick(row(threads, 0), 0, 0);
-		ListMessages activity = next(conversations);
+		ListMessages activity = openFirstThread();
 		ListView list = activity.findViewById(R.id.ListView_messages);
 
 		await(() -> count("read=0") == 0);

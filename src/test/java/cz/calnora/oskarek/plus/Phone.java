@@ -60,6 +60,16 @@ final class Phone {
 	}
 
 	/**
+	 * The first thread of the conversation list, opened by a tap.
+	 */
+	static ListMessages openFirstThread() throws ClassNotFoundException {
+		ListConversations conversations = Robolectric.buildActivity(ListConversations.class).setup().get();
+		ListView threads = conversations.findViewById(R.id.ListView_conversations);
+		threads.performItemClick(row(threads, 0), 0, 0);
+		return next(conversations);
+	}
+
+	/**
 	 * SMS rows in the stand-in store that match the selection.
 	 */
 	static int count(String selection, String... args) {

@@ -11,7 +11,6 @@ import host.PhoneProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -28,10 +27,7 @@ public class SearchThreadTest {
 		PhoneProvider.addSms("+420603555666", "Půjdeme do kina?", now - 3000, 1, 1);
 		PhoneProvider.addSms("+420777111222", "Kino v osm", now - 2000, 1, 1);
 		PhoneProvider.addSms("+420777111222", "Platí", now - 1000, 1, 2);
-		ListConversations conversations = Robolectric.buildActivity(ListConversations.class).setup().get();
-		ListView threads = conversations.findViewById(R.id.ListView_conversations);
-		threads.performItemClick(row(threads, 0), 0, 0);
-		ListMessages messages = next(conversations);
+		ListMessages messages = openFirstThread();
 
 		messages.onSearchRequested();
 		((EditText) dialog().findViewById(R.id.editSearch)).setText("kin");
