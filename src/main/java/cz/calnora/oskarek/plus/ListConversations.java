@@ -215,6 +215,7 @@ public class ListConversations extends Activity implements AdapterView.OnItemCli
 	public void onClick(View v) {
 		// -1 tells ListMessages that no thread is selected, so it opens a new message.
 		ListMessages.threadId = -1L;
+		ListMessages.address = null;
 		startActivity(new Intent(ListConversations.this, ListMessages.class));
 	}
 

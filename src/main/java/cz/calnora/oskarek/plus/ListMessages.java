@@ -116,6 +116,7 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 		
         setCounter();
 		showFrom();
+		setViewContact(null);
 		CommDialogs.getInstance().SetTextViewsMessage(editMsg);
 		Utils.initVoiceRecognizer(this);
 		DialogSearch.getInstance().init(ID_DIALOG_SEARCH, ID_DIALOG_PROGRESS);
@@ -144,6 +145,10 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
                 list.setSelection(Data.listMessages.size() - 1);
         	} else
         		list.setAdapter(null);
+        	// onResume lists the thread of this number, whatever thread was opened before.
+        	threadId = -1;
+        	address = c.number;
+        	Data.isChangedMessages = true;
         }
 
 		//Z receiveru si vezmu referenci a zaregistruju s IntentFilterem
