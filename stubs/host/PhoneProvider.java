@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +59,9 @@ public class PhoneProvider extends ContentProvider {
 		values.put("starred", starred ? 1 : 0);
 		if (photo) {
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_BYTE_GRAY), "png", png);
+			BufferedImage grey = new BufferedImage(64, 64, BufferedImage.TYPE_BYTE_GRAY);
+			Arrays.fill(((DataBufferByte) grey.getRaster().getDataBuffer()).getData(), (byte) 128);
+			ImageIO.write(grey, "png", png);
 			ContentValues data = new ContentValues();
 			data.put("data", png.toByteArray());
 			values.put("photo_id", db.insert("photos", null, data));
