@@ -160,8 +160,9 @@ public class PhoneProvider extends ContentProvider {
 			if (!values.containsKey("read"))
 				values.put("read", values.getAsInteger("type") == 1 ? 0 : 1);
 			if (!values.containsKey("thread_id"))
-				values.put("thread_id", DatabaseUtils.longForQuery(db, "SELECT IFNULL((SELECT thread_id FROM sms WHERE address=? LIMIT 1),"
-						+ " (SELECT IFNULL(MAX(thread_id), 0) + 1 FROM sms))", new String[] { values.getAsString("address") }));
+				values.put("thread_id", DatabaseUtils.longForQuery(db, "SELECT IFNULL((SELECT thread_id FROM sms WHERE IFNULL(address, '')=? LIMIT 1),"
+						+ " (SELECT IFNULL(MAX(thread_id), 0) + 1 FROM sms))",
+						new String[] { values.getAsString("address") != null ? values.getAsString("address") : "" }));
 		} else if (table.equals("phones") && !values.containsKey("data4")) {
 			values.put("data4", new StringBuilder(values.getAsString("data1")).reverse().toString());
 		}

@@ -210,7 +210,7 @@ public class CommDialogs {
 		String url;
 		String cookie;
 		List<NameValuePair> postData;
-		boolean canceled;
+		volatile boolean canceled;
 		Communication comm;
 		
 		HttpThread(String url, List<NameValuePair> postData, String cookie) {
@@ -223,7 +223,9 @@ public class CommDialogs {
 
 		public void cancel() {
 			canceled = true;
-			comm.cancel();
+			// comm is null until run() starts; the canceled flag then drops the result.
+			if (comm != null)
+				comm.cancel();
 		}
 
 		@Override

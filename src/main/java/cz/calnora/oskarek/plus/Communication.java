@@ -101,7 +101,9 @@ public class Communication {
 	}
 
 	public void cancel() {
-		httppost.abort();
+		// httppost is null until http() makes it.
+		if (httppost != null)
+			httppost.abort();
 	}
 	
 	public int http(String url, List<NameValuePair> dataPairs, String cookie) {

@@ -313,19 +313,24 @@ public final class Data {
      */
     public void restoreContacts(Bundle map) {
         // The three arrays are parallel and come from saveContacts. Only name, number and type
-        // survive, and photo, key and search stay unset.
+        // survive; search is rebuilt from them for filterContacts, and photo and key stay unset.
         String[] names = map.getStringArray("contactNames");
         String[] numbers = map.getStringArray("contactNumbers");
         int[] types = map.getIntArray("contactTypes");
         Data.Contact contact;
 
-        listContacts.clear();
+        if (listContacts == null) {
+            listContacts = new ArrayList<Contact>();
+        } else {
+            listContacts.clear();
+        }
         int siz = names.length;
         for (int i = 0; i < siz; i++) {
             contact = new Contact();
             contact.display_name = names[i];
             contact.number = numbers[i];
             contact.type = types[i];
+            contact.search = (contact.display_name.toUpperCase()) + " " + contact.number;
             listContacts.add(contact);
         }
 
@@ -780,7 +785,8 @@ public final class Data {
                     // already read. The unread count shown elsewhere is count minus read.
                     tmpConversation.count       = cc.getInt(1);
                     tmpConversation.read        = cc.getInt(2);
-                    tmpConversation.address     = cc.getString(3);
+                    // An SMS row without an address gives null, read as the empty number.
+                    tmpConversation.address     = cc.isNull(3) ? "" : cc.getString(3);
 
                     tmpConversation.snippet     = cc.getString(4);
                     tmpConversation.date        = cc.getLong(5);
@@ -1191,6 +1197,11 @@ public boolean getMessages(long thread_id)
      */
     public Contact getContact(String sNumber, boolean fQueryDB) {
         Contact tmpContact = null;
+        // An SMS row without an address gives null, taken as the empty number of a draft without
+        // a recipient.
+        if (sNumber == null) {
+            sNumber = "";
+        }
         String sNaturalKey = num2key(sNumber);
 
         if (mapContacts == null) {
@@ -1492,9 +1503,10 @@ public boolean getMessages(long thread_id)
      */
     public void removeMessage(long id) {
         dbRemoveMessage(id);
-        // The reload runs right away, but contacts and photos are not refreshed, so new
-        // conversations may have no contact yet.
-        dbGetConversations(); //Je potreba to aktualizovat
+        // The reload runs right away through getConversations, so new conversations get their
+        // contacts and photos too.
+        isChangedConversations = true;
+        getConversations(); //Je potreba to aktualizovat
     }
 
     /**

@@ -220,7 +220,8 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 		CommDialogs.ACTIVE_INSTANCE = null;
 		unregisterReceiver(smsStateReceiver); 
 		
-	    if (!isFinishing())
+	    // Cleared on every destroy, Back included, unless a newer ListMessages has taken its place.
+	    if (instance == this)
 	    	instance = null; 
     }
     
@@ -296,7 +297,7 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
     private AlertDialog createDialogRecognizer() {
 		String text = "Podpora rozpoznávání mluveného textu nebyla nalezena.";
     	// The hint in the error message depends on the platform API level.
-    	if (Build.VERSION.SDK_INT < 5)
+    	if (Build.VERSION.SDK_INT < 7)
     		text += " Je vyžadován Android 2.1 nebo vyšší.";
     	else
     		text += " Nainstalujte aplikaci 'Hlasové vyhledávání' z Android Marketu.";

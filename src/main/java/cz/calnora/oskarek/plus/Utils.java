@@ -43,11 +43,12 @@ public class Utils {
       Log.d(TAG, "Power timer - starting");
       final PowerManager.WakeLock wl_cpu = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Utils.CpuLock");
       wl_cpu.acquire();
-      Timer mPowerTimer = new Timer();
+      final Timer mPowerTimer = new Timer();
       mPowerTimer.schedule(new TimerTask() {
          public void run() {
             Log.d(TAG, "Power timer - releasing");
             wl_cpu.release();
+            mPowerTimer.cancel();
          }
       }, 10000);
    }
@@ -196,6 +197,7 @@ public class Utils {
             case 'Š': c = 'S'; break;
             case 'Ť': c = 'T'; break;
             case 'Ú': c = 'U'; break;
+            case 'Ů': c = 'U'; break;
             case 'Ý': c = 'Y'; break;
             case 'Ž': c = 'Z'; break;
          }
@@ -339,8 +341,10 @@ public class Utils {
             builder = new SpannableStringBuilder(text);
             first = false;
          }
-         builder.setSpan(new BackgroundColorSpan(0xFF00A000), 
-            matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+         // An empty search text matches everywhere with zero length, which cannot be marked.
+         if (matcher.end() > matcher.start())
+            builder.setSpan(new BackgroundColorSpan(0xFF00A000), 
+               matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       return builder; 
    }

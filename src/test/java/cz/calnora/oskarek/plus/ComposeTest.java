@@ -2,7 +2,10 @@ package cz.calnora.oskarek.plus;
 
 import static cz.calnora.oskarek.plus.Phone.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
@@ -13,7 +16,9 @@ import host.PhoneProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 3: the compose box of a new message opened by an sms: intent.
@@ -25,7 +30,9 @@ public class ComposeTest {
 	public void counterSmileyClearUndoAndDraftOnBack() throws Exception {
 		PhoneProvider.install();
 		PhoneProvider.addContact("Jana Nováková", "+420777111222", false, false);
-		ListMessages activity = compose("%2B420777111222");
+		ActivityController<ListMessages> controller = Robolectric.buildActivity(ListMessages.class,
+			new Intent(Intent.ACTION_VIEW, Uri.parse("sms:%2B420777111222"))).setup();
+		ListMessages activity = controller.get();
 		View screen = activity.getWindow().getDecorView();
 		assertEquals("Jana Nováková", text(screen, R.id.TextView_displayName));
 
@@ -49,5 +56,8 @@ public class ComposeTest {
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, count("type=0 AND address=? AND body=?", "+420777111222", "Ah;-)oj"));
+		activity.onBackPressed();
+		controller.pause().stop().destroy();
+		assertNull(ListMessages.instance);
 	}
 }

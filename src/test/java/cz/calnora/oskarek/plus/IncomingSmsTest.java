@@ -61,6 +61,15 @@ public class IncomingSmsTest {
 		activity.getContentResolver().update(Uri.parse("content://sms"), values, null, null);
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// An SMS without an address: the list shows its thread and the unread list takes it.
+		values = new ContentValues();
+		values.putNull("address");
+		values.put("body", "Bez odesílatele");
+		activity.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		await(() -> list.getAdapter().getCount() == 3);
+		Data.getInstance().dbGetUnreadMessages();
+		assertEquals("Bez odesílatele", Data.listMessagesUnread.get(0).body);
 	}
 
 	/**
