@@ -47,7 +47,7 @@ public class ArrayAdapterLinear extends ArrayAdapter<Data.Message> {
 			holder.textViewDate = (TextView) rowView.findViewById(R.id.textView_date);
 			holder.textViewBody = (TextView) rowView.findViewById(R.id.textView_body);
 			rowView.setTag(holder);
-			if (Store.schemeLight) rowView.setBackgroundColor(0xFFFFFFFF);
+			if (Store.schemeLight) rowView.setBackgroundColor(Color.WHITE);
 		} else {
 			holder = (ViewHolder) rowView.getTag();
 		}

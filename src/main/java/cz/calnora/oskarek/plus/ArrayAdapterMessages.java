@@ -1,6 +1,7 @@
 package cz.calnora.oskarek.plus;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class ArrayAdapterMessages extends ArrayAdapter<Data.Message> {
 			holder.textViewDate = (TextView) rowView.findViewById(R.id.textView_date);
 			holder.textViewBody = (TextView) rowView.findViewById(R.id.textView_body);
 			rowView.setTag(holder);
-			if (Store.schemeLight) rowView.setBackgroundColor(0xFFFFFFFF);
+			if (Store.schemeLight) rowView.setBackgroundColor(Color.WHITE);
 		} else {
 			holder = (ViewHolder) rowView.getTag();
 		}

@@ -110,7 +110,7 @@ public class CommDialogs {
     }
     
 	public void startCommunication() {
-    	if(Store.typ == 20 || Store.typ == 21) {
+    	if(Store.typ == Store.TYPE_SMS_ID || Store.typ == Store.TYPE_SMS_NORMAL) {
     		sendViaGSM();	    			
     	} else {
     		sendViaInternet();
@@ -129,7 +129,7 @@ public class CommDialogs {
 	private void sendViaGSM() {
 		String dst, msg;
 		
-		if(Store.typ == 20) {
+		if(Store.typ == Store.TYPE_SMS_ID) {
 			dst = PRSMS_DST_ID;
 			msg = Store.createSmsIdData();
 		} else {

@@ -59,13 +59,13 @@ public class Communication {
 	public static List<NameValuePair> createDataPairs() {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(20);
         nameValuePairs.add(new BasicNameValuePair("ver", "7"));
-        nameValuePairs.add(new BasicNameValuePair("cli", Store.VERSION + " " + "PLUS BETA4"));
+        nameValuePairs.add(new BasicNameValuePair("cli", Store.VERSION + " " + Store.EDITION));
         nameValuePairs.add(new BasicNameValuePair("src", Store.src));
         nameValuePairs.add(new BasicNameValuePair("dst", Store.dst));
         nameValuePairs.add(new BasicNameValuePair("msg", Store.msg));
         nameValuePairs.add(new BasicNameValuePair("typ", "" + Store.typ));
         // pridam tmobil data je-li vybran tmobil
-        if((Store.typ == 0 ||Store.typ == 2)
+        if((Store.typ == Store.TYPE_SMS_AUTO ||Store.typ == Store.TYPE_SMS_TM)
         		&& Store.tus.length() > 0 
         		&& Store.tpw.length() > 0) {
     		nameValuePairs.add(new BasicNameValuePair("usr", Store.tus));
@@ -73,14 +73,14 @@ public class Communication {
     		nameValuePairs.add(new BasicNameValuePair("cfm", "" + Store.tcf));
         }
         // pridam vodafone data je-li vybran vodafone
-        if((Store.typ == 0 || Store.typ == 5) 
+        if((Store.typ == Store.TYPE_SMS_AUTO || Store.typ == Store.TYPE_SMS_VF) 
         		&& Store.vus.length() > 0 
         		&& Store.vpw.length() > 0) {
     		nameValuePairs.add(new BasicNameValuePair("vus", Store.vus));
     		nameValuePairs.add(new BasicNameValuePair("vpw", Store.vpw));
         }
         // pridam o2 data je-li vybran o2
-        if((Store.typ == 0 || Store.typ == 7) 
+        if((Store.typ == Store.TYPE_SMS_AUTO || Store.typ == Store.TYPE_SMS_O2) 
         		&& Store.ous.length() > 0 
         		&& Store.opw.length() > 0) {
     		nameValuePairs.add(new BasicNameValuePair("ous", Store.ous));
@@ -88,7 +88,7 @@ public class Communication {
     		nameValuePairs.add(new BasicNameValuePair("odc", Store.odc ? "1" : "0" ));
         }
         // pridam sms gate data je-li vybran sms gate
-        if(Store.typ == 1 ) {
+        if(Store.typ == Store.TYPE_SMS_SLUZBA ) {
     		nameValuePairs.add(new BasicNameValuePair("sus", Store.sus));
     		nameValuePairs.add(new BasicNameValuePair("spw", Store.spw));
         }

@@ -56,7 +56,7 @@ public final class DialogAbout {
 		View view = factory.inflate(R.layout.about, null, false);
 		TextView text = (TextView)view.findViewById(R.id.about);
 		text.setText(Log.getLog() + ABOUT_TEXT
-				+ "Verze: " + Store.VERSION + " " + "PLUS BETA4" + "\n\n"
+				+ "Verze: " + Store.VERSION + " " + Store.EDITION + "\n\n"
 				+ COPYRIGHT
 		);
   

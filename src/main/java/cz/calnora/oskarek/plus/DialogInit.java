@@ -3,7 +3,9 @@ package cz.calnora.oskarek.plus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
+import android.view.Surface;
 import android.view.View;
 
 public final class DialogInit
@@ -23,11 +25,10 @@ public final class DialogInit
 			VIEW = view;
 			ACTIVITY = activity;
 			// lock the current orientation while the data is being loaded
-			int o = activity.getWindowManager().getDefaultDisplay().getOrientation();
-			// Rotation 0 maps to requested orientation 1 (portrait), and any other rotation maps
-			// to 0 (landscape).
-			o = o == 0 ? 1 : 0;
-			activity.setRequestedOrientation(o);
+			int orientation = activity.getWindowManager().getDefaultDisplay().getOrientation();
+			// Rotation 0 locks portrait, and any other rotation locks landscape.
+			orientation = orientation == Surface.ROTATION_0 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			activity.setRequestedOrientation(orientation);
 			VIEW.setVisibility(View.GONE);
 			ACTIVITY.showDialog(ID);
 			Thread t = new Thread()
@@ -50,8 +51,8 @@ public final class DialogInit
 							VIEW.setVisibility(View.VISIBLE);
 							ListConversations.instance.adapter.notifyDataSetChanged();
 							ACTIVITY.removeDialog(ID);
-							// -1 releases the orientation lock that was set before loading.
-							ACTIVITY.setRequestedOrientation(-1);
+							// Releases the orientation lock that was set before loading.
+							ACTIVITY.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 						}
 					});
 				}

@@ -155,7 +155,7 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 		smsStateReceiver = CommDialogs.getInstance().getSmsStateReceiver();
 		// Registered here and unregistered in onDestroy; both must stay paired on the same
 		// receiver.
-		registerReceiver(smsStateReceiver, new IntentFilter("cz.calnora.oskarek.ACTION_SMS_SENT")); 
+		registerReceiver(smsStateReceiver, new IntentFilter(CommDialogs.ACTION_SMS_SENT)); 
 		
         Log.d(TAG, "OnCreate() konci.");
     }
@@ -616,7 +616,7 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
     
 	public void showFrom() {
 		// The sender field and its info are shown only for gate type 20.
-		int i = (Store.typ == 20) ? View.VISIBLE : View.GONE;
+		int i = (Store.typ == Store.TYPE_SMS_ID) ? View.VISIBLE : View.GONE;
 		viewPrSmsInfo.setVisibility(i);
 		editFrom.setVisibility(i);
 	}
