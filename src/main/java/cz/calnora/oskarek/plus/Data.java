@@ -347,7 +347,7 @@ public final class Data {
 
         int columnDataIdx;
         int columnIdIdx;
-        long poiId;
+        long photoId;
 
         Log.d(TAG, "dbGetPhotos()...");
 
@@ -369,7 +369,7 @@ public final class Data {
 
                 do {
                     data = sq.getBlob(columnDataIdx);
-                    poiId = sq.getLong(columnIdIdx);
+                    photoId = sq.getLong(columnIdIdx);
 
                     if ((data != null) && (data.length > 0)) {
                         BitmapFactory.Options opts;
@@ -395,7 +395,7 @@ public final class Data {
                         opts.inJustDecodeBounds = false;
                         Bitmap photo = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
                         if (photo != null) {
-                            mapPhotos.put(poiId, photo);
+                            mapPhotos.put(photoId, photo);
                         }
                     }
                 } // while
@@ -418,7 +418,7 @@ public final class Data {
         Cursor cp;
         byte[] data;
 
-        long cid;
+        long photoId;
 
         Log.d(TAG, "dbGetPhotosForContacts()...");
 
@@ -435,14 +435,14 @@ public final class Data {
 
         while (itrContact.hasNext()) {
             contact = itrContact.next();
-            cid = contact.photoid;
+            photoId = contact.photoid;
             // Photo id 0 and ids already cached are left out, so only missing photos are fetched
             // in one OR-joined query.
-            if ((cid != 0) && (mapPhotos.containsKey(cid) == false)) {
+            if ((photoId != 0) && (mapPhotos.containsKey(photoId) == false)) {
                 if (sSelection.length() > 0) {
                     sSelection += " OR ";
                 }
-                sSelection += "(_id=" + cid + ")";
+                sSelection += "(_id=" + photoId + ")";
             }
         } // while iterator
         if (sSelection.length() > 0) {
@@ -457,7 +457,7 @@ public final class Data {
                 if (cp.moveToFirst()) {
 
                     do {
-                        cid = cp.getLong(0);
+                        photoId = cp.getLong(0);
                         data = cp.getBlob(1);
 
                         if ((data != null) && (data.length > 0)) {
@@ -482,8 +482,8 @@ public final class Data {
                             opts.inJustDecodeBounds = false;
                             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
                             if (bitmap != null) {
-                                mapPhotos.put(cid, bitmap);
-                                Log.d(TAG, "Z DB nacten obrazek id=" + cid);
+                                mapPhotos.put(photoId, bitmap);
+                                Log.d(TAG, "Z DB nacten obrazek id=" + photoId);
                             }
                         }
                     } // while
@@ -500,9 +500,9 @@ public final class Data {
         while (itrContact.hasNext()) {
             contact = itrContact.next();
             if (contact.photo == null) {
-                Bitmap pp = mapPhotos.get(contact.photoid);
-                if (pp != null) {
-                    contact.photo = pp;
+                Bitmap photo = mapPhotos.get(contact.photoid);
+                if (photo != null) {
+                    contact.photo = photo;
                 } else {
                     contact.photo = photoDefault;
                     // The default image is cached under the missing id so the next call does not
@@ -812,9 +812,9 @@ public final class Data {
     /**
      * Selection pro kontakty konverzaci, ktere jeste nejsou nactene
      */
-    private String getProjectionForConversation() {
+    private String getSelectionForConversation() {
         String ss = "";
-        String sNaturalKey = ContactAccessor.getInstance().getKeyName();
+        String sKeyName = ContactAccessor.getInstance().getKeyName();
 
         for (int i = 0; i < listConversations.size(); i++) {
             String sNumber = listConversations.get(i).address;
@@ -824,32 +824,32 @@ public final class Data {
                 // The key column named by getKeyName() is matched on its prefix with the reversed
                 // number. Single quotes are doubled because the key is placed inside an SQL string
                 // literal.
-                ss += "(" + sNaturalKey + " LIKE '" + num2key(sNumber).replace("'", "''") + "%')";
+                ss += "(" + sKeyName + " LIKE '" + num2key(sNumber).replace("'", "''") + "%')";
                 Log.d(TAG, "Je potreba zjistit kontakt  " + sNumber);
             }
 
         }
         return ss;
-    } // getProjectionForConversation
+    } // getSelectionForConversation
 
 
     /**
-     * Public environment of conversation
+     * Nacte konverzace a jejich kontakty, pokud se zmenily
      */
     public boolean getConversations() {
         int i;
 
         Conversation tmpConversation;
 
-        String sGrantedSelection;
+        String sSelection;
         boolean resOut = false;
 
         if (isChangedConversations == true) {
             dbGetConversations();
             // Conversations must be loaded first, because the selection is built from their
             // addresses. Photos come last, once every contact exists.
-            sGrantedSelection = getProjectionForConversation();
-            dbGetContacts(sGrantedSelection);
+            sSelection = getSelectionForConversation();
+            dbGetContacts(sSelection);
 
             for (i = 0; i < listConversations.size(); i++) {
                 tmpConversation = listConversations.get(i);
@@ -873,7 +873,7 @@ public final class Data {
         String[] projection;
         String selection, sortOrder;
 
-        Cursor cc1;
+        Cursor cc;
         Message tmpMessage;
 
         Log.d(TAG, "getMessages(" + thread_id + ")...");
@@ -892,28 +892,28 @@ public final class Data {
         sortOrder = "date";
 
         Conversation conversation = getConversation(thread_id);
-        cc1 = context.getContentResolver().query(Uri.parse("content://sms"), projection, selection, null, sortOrder);
-        if (cc1 != null) {
-            if (cc1.moveToFirst()) {
+        cc = context.getContentResolver().query(Uri.parse("content://sms"), projection, selection, null, sortOrder);
+        if (cc != null) {
+            if (cc.moveToFirst()) {
                 do {
                     tmpMessage = new Message();
-                    tmpMessage.id = cc1.getLong(0);
-                    tmpMessage.body = cc1.getString(1);
-                    tmpMessage.date = cc1.getLong(2);
-                    tmpMessage.read = cc1.getInt(3);
-                    tmpMessage.type = cc1.getInt(4);
-                    tmpMessage.mark = (tmpMessage.read == 0) ? false : true;
+                    tmpMessage.id = cc.getLong(0);
+                    tmpMessage.body = cc.getString(1);
+                    tmpMessage.date = cc.getLong(2);
+                    tmpMessage.read = cc.getInt(3);
+                    tmpMessage.type = cc.getInt(4);
+                    tmpMessage.mark = (tmpMessage.read != 0);
                     // The thread's address, which a search in the thread shows with its contact.
                     tmpMessage.address = (conversation != null) ? conversation.address : "";
 
                     listMessages.add(tmpMessage);
                 }
 
-                while (cc1.moveToNext());
+                while (cc.moveToNext());
 
             } // if fromFirst
 
-            cc1.close();
+            cc.close();
         }
 
         isChangedMessages = false;
@@ -945,7 +945,7 @@ public boolean getMessages(long thread_id)
     public void dbGetLastMessage() {
         String[] projection;
         String selection, sortOrder;
-        Cursor cc2;
+        Cursor cc;
 
         projection = new String[] {
           "address, body, date"
@@ -955,14 +955,14 @@ public boolean getMessages(long thread_id)
         // empty inbox the static lastDb fields keep their earlier values.
         sortOrder = "date DESC LIMIT 0,1";
 
-        cc2 = context.getContentResolver().query(Uri.parse("content://sms/inbox"), projection, selection, null, sortOrder);
-        if (cc2 != null) {
-            if (cc2.moveToFirst()) {
-                lastDbAddress = cc2.getString(0);
-                lastDbBody = cc2.getString(1);
-                lastDbTime = cc2.getLong(2);
+        cc = context.getContentResolver().query(Uri.parse("content://sms/inbox"), projection, selection, null, sortOrder);
+        if (cc != null) {
+            if (cc.moveToFirst()) {
+                lastDbAddress = cc.getString(0);
+                lastDbBody = cc.getString(1);
+                lastDbTime = cc.getLong(2);
             }
-            cc2.close();
+            cc.close();
         }
         Log.d(TAG, "dbGetLastMessage(): address=" + lastDbAddress + " body=" + Utils.removeCRLF(lastDbBody) + " timestamp=" + lastDbTime);
     }
@@ -973,7 +973,7 @@ public boolean getMessages(long thread_id)
     public int dbGetUnreadCount() {
         String[] projection;
         String selection;
-        long count;
+        int count;
 
         Cursor cr;
 
@@ -990,7 +990,7 @@ public boolean getMessages(long thread_id)
             }
             cr.close();
         }
-        return (int) count;
+        return count;
     } // dbGetUnreadCount ()
 
     /**
@@ -1001,7 +1001,7 @@ public boolean getMessages(long thread_id)
         String selection, sortOrder;
         String[] selectionArgs;
 
-        Cursor cc5;
+        Cursor cc;
 
         Message tmpMessage;
         List<Message> listMessagesSearched;
@@ -1020,14 +1020,14 @@ public boolean getMessages(long thread_id)
         };
 
         sortOrder = "date DESC";
-        cc5 = context.getContentResolver().query(Uri.parse("content://sms"), projection, selection, selectionArgs, sortOrder);
-        if (cc5 != null) {
-            if (cc5.moveToFirst()) {
+        cc = context.getContentResolver().query(Uri.parse("content://sms"), projection, selection, selectionArgs, sortOrder);
+        if (cc != null) {
+            if (cc.moveToFirst()) {
                 do {
                     tmpMessage = new Message();
-                    tmpMessage.address = cc5.getString(0);
-                    tmpMessage.body = cc5.getString(1);
-                    tmpMessage.date = cc5.getLong(2);
+                    tmpMessage.address = cc.getString(0);
+                    tmpMessage.body = cc.getString(1);
+                    tmpMessage.date = cc.getLong(2);
 
                     tmpMessage.display_body = SmileyParser.getInstance().addSmileySpans(tmpMessage.body);
 
@@ -1035,10 +1035,10 @@ public boolean getMessages(long thread_id)
 
                 }
 
-                while (cc5.moveToNext());
+                while (cc.moveToNext());
 
             }
-            cc5.close();
+            cc.close();
         }
         return listMessagesSearched;
     } // dbGetSearchedMessages
@@ -1210,9 +1210,9 @@ public boolean getMessages(long thread_id)
 
         // The DB is queried only when the key is not cached. Keys of placeholders count as cached.
         if ((fQueryDB) && (mapContacts.containsKey(sNaturalKey) == false)) {
-            String sea = ContactAccessor.getInstance().getKeyName();
+            String sKeyName = ContactAccessor.getInstance().getKeyName();
             // Single quotes are doubled because the key is placed inside an SQL string literal.
-            dbGetContacts("(" + sea + " LIKE '" + sNaturalKey.replace("'", "''") + "%')");
+            dbGetContacts("(" + sKeyName + " LIKE '" + sNaturalKey.replace("'", "''") + "%')");
         }
 
         if (sNumber != null) {
@@ -1274,7 +1274,7 @@ public boolean getMessages(long thread_id)
 
         tmpMessage = listMessages.get(iMessage);
         tmpMessage.read = (marking) ? 1 : 0;
-        tmpMessage.mark = (marking) ? true : false;
+        tmpMessage.mark = marking;
     }
 
     /**
@@ -1336,9 +1336,6 @@ public boolean getMessages(long thread_id)
         String selection, sortOrder, where;
 
         Log.d(TAG, "dbMoveMessages(" + oldNumber + " -> " + newNumber + ") zacina...");
-
-        if (thread_id == 0) {
-        }
 
         String[] projection = {
           "thread_id"
@@ -1407,7 +1404,7 @@ public boolean getMessages(long thread_id)
      * @param address
      * @param body
      */
-    public void updateMesage(int iMessage, String address, String body) {
+    public void updateMessage(int iMessage, String address, String body) {
         Message tmpMessage;
 
         tmpMessage = listMessages.get(iMessage);
@@ -1484,8 +1481,8 @@ public boolean getMessages(long thread_id)
     public void dbRemoveConversation(long id) {
         onChangeType = ONCHANGETYPE_THIS;
 
-        Uri newUri5 = Uri.parse("content://sms/conversations/" + id);
-        context.getContentResolver().delete(newUri5, null, null);
+        Uri uri = Uri.parse("content://sms/conversations/" + id);
+        context.getContentResolver().delete(uri, null, null);
     }
 
     /**
@@ -1515,8 +1512,8 @@ public boolean getMessages(long thread_id)
     public void dbRemoveMessage(long id) {
         onChangeType = ONCHANGETYPE_THIS;
 
-        Uri newUri7 = Uri.parse("content://sms/" + id);
-        context.getContentResolver().delete(newUri7, null, null);
+        Uri uri = Uri.parse("content://sms/" + id);
+        context.getContentResolver().delete(uri, null, null);
     }
 
     ///////////////////////
