@@ -81,7 +81,6 @@ public class ArrayAdapterContacts extends ArrayAdapter<Data.Contact> implements 
 		// later. The two position/section lookups above read the arrays filled here, so they fail
 		// if called before this method.
 		if (sections == null) {
-			String currstring;
 			char currchar, prevchar = 0;
 			int i, n;
 			n = contacts.size();
@@ -104,8 +103,7 @@ public class ArrayAdapterContacts extends ArrayAdapter<Data.Contact> implements 
 			n = chars.length();
 			sections = new String[n];
 			for (i = 0; i < n; i++) {
-				currstring = "" + chars.charAt(i);
-				sections[i] = currstring;
+				sections[i] = "" + chars.charAt(i);
 			}
 		}
 		return sections;

@@ -283,7 +283,7 @@ public class CommDialogs {
 	}
 
 	private void showDialogDoneAsThread(final String text, final int err) {
-		Log.d(TAG, "showDialogDoneeAsThread");
+		Log.d(TAG, "showDialogDoneAsThread");
 		ACTIVE_INSTANCE.runOnUiThread(new Runnable() {		
 			public void run() {
 				Log.d(TAG, "removeDialog(ID_DIALOG_PROGRESS)");

@@ -36,7 +36,7 @@ public final class DialogSmileys {
 
 	View.OnClickListener listenerSmile = new View.OnClickListener() {
 		@Override
-		public void onClick(View viewFake) {
+		public void onClick(View view) {
 			// The dialog is removed first, so the next open inflates new views and refills
 			// buttonSmiley.
 			activity.removeDialog(dialogId);
@@ -44,7 +44,7 @@ public final class DialogSmileys {
 			// Finds the clicked button by reference. Its index selects the matching text in
 			// SmileyParser.mSmileyTexts.
 			for (i = 0; i < buttonSmiley.length; i++) {
-				if (viewFake == buttonSmiley[i]) {
+				if (view == buttonSmiley[i]) {
 					break;
 				}
 			}

@@ -80,11 +80,10 @@ public class ListContacts extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		int index = arg2;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String address;
 		// The position indexes the filtered list, which is what the adapter displays.
-		address = listContactsFiltered.get(index).number;
+		address = listContactsFiltered.get(position).number;
 		goBack(address);
 	}
 

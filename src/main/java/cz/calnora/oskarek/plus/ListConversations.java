@@ -45,7 +45,7 @@ public class ListConversations extends Activity implements AdapterView.OnItemCli
 			// The index was stored on long click. thread_id is read before the removal, because
 			// removal shifts the list.
 			int index = dialogMenu.getIndex();
-			Long thread_id = Data.listConversations.get(index).thread_id;
+			long thread_id = Data.listConversations.get(index).thread_id;
 			switch (item) {
 				case 0: // smazat
 					// The row disappears from memory at once, while the database deletion runs on
@@ -115,11 +115,10 @@ public class ListConversations extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		int index = arg2;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Forces ListMessages to reload for the chosen thread, passed through the static threadId.
 		Data.isChangedMessages = true;
-		Data.Conversation conv = Data.listConversations.get(index);
+		Data.Conversation conv = Data.listConversations.get(position);
 		ListMessages.threadId = conv.thread_id;
 		startActivity(new Intent(ListConversations.this, ListMessages.class));
 	}
@@ -200,12 +199,12 @@ public class ListConversations extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// Drops the previous menu, so showDialog builds one for this row.
 		removeDialog(ID_DIALOG_MENU);
-		String name = Data.listConversations.get(arg2).contact.display_name;
+		String name = Data.listConversations.get(position).contact.display_name;
 		dialogMenu.init();
-		dialogMenu.setIndex(arg2); // na jaky radek bylo kliknuto
+		dialogMenu.setIndex(position); // na jaky radek bylo kliknuto
 		dialogMenu.add(0, "Smazat", "Smaže zprávy konverzace " + name + ".", R.drawable.delete);
 		showDialog(ID_DIALOG_MENU);
 		return true;

@@ -397,11 +397,11 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 	 * Removing the dialog first forces onCreateDialog to rebuild it with this item's entries. The
 	 * ids 0..3 added here must match the switch in listenerContextMenu.
 	 */
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		removeDialog(ID_DIALOG_MENU);
 		dialogMenu.init();
-		dialogMenu.setIndex(arg2);
-		Data.Message msg = Data.listMessages.get(arg2);
+		dialogMenu.setIndex(position);
+		Data.Message msg = Data.listMessages.get(position);
 		
 		// Types 3 and 0 are treated as drafts.
 		if (msg.type == 3 || msg.type == 0) {
@@ -651,15 +651,15 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 	
 	public void setCounter() {
 		// TYPE2INDEX maps Store.typ to a gate index. The counter reads as "<counter>/<gate name>".
-		String gateName = ((Data.Gate) Data.getInstance().getListGates().get(Data.TYPE2INDEX[Store.typ])).name;
+		String gateName = Data.getInstance().getListGates().get(Data.TYPE2INDEX[Store.typ]).name;
 		viewChars.setText(Utils.getCounterAsText(editMsg.getText().length()) + "/" + gateName);
 	}
 
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only drafts (type 3 or 0) open for editing on a tap.
-		if (Data.listMessages.get(arg2).type == 3 || Data.listMessages.get(arg2).type == 0)
-			editMessage(arg2);
+		if (Data.listMessages.get(position).type == 3 || Data.listMessages.get(position).type == 0)
+			editMessage(position);
 	} 
 
 

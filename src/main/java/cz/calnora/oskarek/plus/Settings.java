@@ -283,7 +283,7 @@ public class Settings extends Activity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case PICK_SOUND: {
-				Uri uri = (Uri) data
+				Uri uri = data
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				String sndName = "";
 				// A null picked URI means silence was chosen. It is stored as an empty string and
