@@ -349,7 +349,7 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 	public void setViewContact(Data.Contact contact) {
 		ListMessages.contact = contact;
 		
-		ImageView i = (ImageView) view.findViewById(R.id.ImageView_thumbnail);
+		ImageView thumbnail = (ImageView) view.findViewById(R.id.ImageView_thumbnail);
     	TextView tvd = (TextView) view.findViewById(R.id.TextView_displayName);
     	TextView tva = (TextView) view.findViewById(R.id.TextView_address);
     	TextView tvt = (TextView) view.findViewById(R.id.TextView_type);
@@ -357,7 +357,7 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
     	// An empty display_name counts as no contact, and the "pick recipient" placeholder is
     	// shown.
     	if (contact != null && contact.display_name.length() > 0) {
-			i.setImageBitmap(contact.photo);
+			thumbnail.setImageBitmap(contact.photo);
 			tvd.setText(contact.display_name);
 			tvt.setText(contact.display_type);
 			// The number is hidden when it is already shown as the display name.
@@ -366,7 +366,7 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
 			else
 				tva.setText(contact.number);
 		} else {
-			i.setImageBitmap(Data.getInstance().photoDefault);
+			thumbnail.setImageBitmap(Data.getInstance().photoDefault);
 			tvd.setText("Příjemce");
 			tvt.setText("");
 			tva.setText("Vybrat příjemce zprávy...");
@@ -616,9 +616,9 @@ public class ListMessages extends Activity implements AdapterView.OnItemClickLis
     
 	public void showFrom() {
 		// The sender field and its info are shown only for gate type 20.
-		int i = (Store.typ == Store.TYPE_SMS_ID) ? View.VISIBLE : View.GONE;
-		viewPrSmsInfo.setVisibility(i);
-		editFrom.setVisibility(i);
+		int visibility = (Store.typ == Store.TYPE_SMS_ID) ? View.VISIBLE : View.GONE;
+		viewPrSmsInfo.setVisibility(visibility);
+		editFrom.setVisibility(visibility);
 	}
 
 
