@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Job 9: the About dialog.
+ * The About dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3: the compose box of a new message opened by an sms: intent.
+ * The compose box of a new message opened by an sms: intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {

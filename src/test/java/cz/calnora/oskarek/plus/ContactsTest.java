@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: the contact picker.
+ * The contact picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the conversation list.
+ * The conversation list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the gate dialog.
+ * The gate dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatesTest {

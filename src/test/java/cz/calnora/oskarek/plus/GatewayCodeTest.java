@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: an anonymous gate asks for the code of a pictogram.
+ * An anonymous gate asks for the code of a pictogram.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayCodeTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: no gateway answers.
+ * No gateway answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayDownTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: sending through the web gateway with a registered gate.
+ * Sending through the web gateway with a registered gate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySendTest {

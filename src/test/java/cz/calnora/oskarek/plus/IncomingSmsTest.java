@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: an incoming SMS gives a notification and shows in the visible list.
+ * An incoming SMS gives a notification and shows in the visible list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingSmsTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: a thread's messages.
+ * A thread's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: an sms: intent after another thread was opened, then a new message.
+ * An sms: intent after another thread was opened, then a new message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12: SMS from 991... numbers gather in one Postm@n thread.
+ * SMS from 991... numbers gather in one Postm@n thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostmanTest {

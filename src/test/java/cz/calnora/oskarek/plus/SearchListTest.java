@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: search over all SMS from the conversation list.
+ * Search over all SMS from the conversation list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the first search of the process, from a thread, finds only that thread's SMS.
+ * The first search of the process, from a thread, finds only that thread's SMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchThreadTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /**
- * Job 5: sending as SMS through the phone, gates 21 and 20.
+ * Sending as SMS through the phone, gates 21 and 20.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendSmsTest {
